@@ -1,0 +1,177 @@
+package es.valrelor.detectorluz.main;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import es.valrelor.detectorluz.R;
+
+/**
+ * One shared dialog instance. Each mostrar call overwrites the static title, message, type and
+ * client before adding it.
+ */
+public class Dialogo extends DialogFragment implements DialogInterface.OnClickListener
+{
+  public enum TipoDialogo
+  {
+    TD_Aceptar,
+    TD_SiNo
+  }
+
+  public enum TipoRespuesta
+  {
+    TR_Aceptar,
+    TR_Si,
+    TR_No,
+    TR_Cancelado
+  }
+
+  private static Dialogo sInstancia = new Dialogo();
+  private static String sTitulo;
+  private static String sMensaje;
+  private static TipoDialogo sTipo;
+  private static ClienteDialogo sCliente;
+
+  public interface ClienteDialogo 
+  {
+    void dialogoRespuesta(TipoRespuesta nTipoRespuesta);
+  }
+  
+  /**
+   * The client may be null. In that case buttons get no listener and cancel reports nothing.
+   */
+  private static void mostrarComun(AppCompatActivity activity, int nTitulo, String sTexto, ClienteDialogo cliente)
+  {
+    // Titulo y Mensaje por defecto
+    sTitulo = activity.getResources().getString(nTitulo);
+    sMensaje = sTexto;
+    sCliente = cliente;
+    activity.getSupportFragmentManager().beginTransaction().add(sInstancia, null).commitAllowingStateLoss();
+  }
+
+  // Diferentes mostrados de dialogo
+
+  private static void mostrarComun(AppCompatActivity activity, int nTitulo, int nTexto, ClienteDialogo cliente)
+  {
+    mostrarComun(activity, nTitulo, activity.getResources().getString(nTexto), cliente);
+  }
+
+  public static void mostrar(AppCompatActivity activity, int nTitulo, int nTexto, ClienteDialogo cliente)
+  {
+    sTipo = TipoDialogo.TD_Aceptar;
+    mostrarComun(activity, nTitulo, nTexto, cliente);
+  }
+  
+  public static void mostrar(AppCompatActivity activity, int nTitulo, int nTexto)
+  {
+    sTipo = TipoDialogo.TD_Aceptar;
+    mostrarComun(activity, nTitulo, nTexto, null);
+  }  
+  
+  public static void mostrar(AppCompatActivity activity, int nTitulo, String sTexto)
+  {
+    sTipo = TipoDialogo.TD_Aceptar;
+    mostrarComun(activity, nTitulo, sTexto, null);
+  }
+  
+  public static void mostrar(AppCompatActivity activity, int nTitulo, String sTexto, ClienteDialogo cliente)
+  {
+    sTipo = TipoDialogo.TD_Aceptar;
+    mostrarComun(activity, nTitulo, sTexto, cliente);
+  }
+  
+  public static void mostrarSiNo(AppCompatActivity activity, int nTitulo, int nTexto, ClienteDialogo cliente)
+  {
+    sTipo = TipoDialogo.TD_SiNo;
+    mostrarComun(activity, nTitulo, nTexto, cliente);
+  }
+  
+  public static void mostrarSiNo(AppCompatActivity activity, int nTitulo, String sTexto, ClienteDialogo cliente)
+  {
+    sTipo = TipoDialogo.TD_SiNo;
+    mostrarComun(activity, nTitulo, sTexto, cliente);
+  }  
+  
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) 
+  {
+    // Para que no se pierdan los callback
+    setRetainInstance(true);  
+    // Creamos el builder
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    // Damos valor a los textos
+    builder.setTitle(sTitulo);
+    builder.setMessage(sMensaje);
+    // Asignamos listener
+    DialogInterface.OnClickListener listenerSiNo = null;
+    // onClick is only registered when a client exists, so onClick can rely on sCliente being
+    // non-null.
+    if (sCliente != null) 
+    {
+      listenerSiNo = this;
+    }
+    // Fijamos los botones
+    switch (sTipo) 
+    {
+      case TD_SiNo: 
+      {
+        builder.setPositiveButton(R.string.title_si, listenerSiNo);
+        builder.setNegativeButton(R.string.title_no, listenerSiNo);
+      } break;
+      case TD_Aceptar: 
+      {
+        builder.setNeutralButton(R.string.title_aceptar, listenerSiNo);
+      } break;
+    }
+    // Obtenermos el Dialog
+    Dialog dialogoFinal = builder.create();
+    return dialogoFinal;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog)
+  {
+    if (sCliente != null) 
+    {
+      sCliente.dialogoRespuesta(TipoRespuesta.TR_Cancelado);
+    }
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    // A retained dialog would otherwise be dismissed when its view is destroyed on rotation.
+    // Clearing the dismiss message prevents that.
+    if (getDialog() != null && getRetainInstance()) 
+    {
+      getDialog().setDismissMessage(null);
+    }
+    super.onDestroyView();
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    // Desde si/no/aceptar
+    switch (which) 
+    {
+      case DialogInterface.BUTTON_NEUTRAL: 
+      {
+        // Aceptar dialogs use the neutral button, and SiNo dialogs use positive and negative.
+        sCliente.dialogoRespuesta(TipoRespuesta.TR_Aceptar);
+      } break;
+      case DialogInterface.BUTTON_POSITIVE: 
+      {
+        sCliente.dialogoRespuesta(TipoRespuesta.TR_Si);
+      } break;
+      case DialogInterface.BUTTON_NEGATIVE: 
+      {
+        sCliente.dialogoRespuesta(TipoRespuesta.TR_No);
+      } break;
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package es.valrelor.detectorluz.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import es.valrelor.detectorluz.R;
+import es.valrelor.detectorluz.main.DetectorLuzActivity;
+import es.valrelor.detectorluz.main.DetectorLuzApp;
+
+/**
+ * Clase para la ayuda
+ */
+public class HelpFragment extends Fragment {
+
+    /**
+     * getInstance reuses this instance, so the activity reference is the one captured at first
+     * creation.
+     */
+    static HelpFragment sInstance; // singleton
+
+    private DetectorLuzActivity mActivity;
+
+    public static HelpFragment getInstance() {
+        if (sInstance == null) {
+            sInstance = new HelpFragment();
+        }
+
+        return sInstance;
+    }
+
+    public HelpFragment() {
+        // The main activity is read at construction and may be null then.
+        mActivity = DetectorLuzApp.getMainActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_help, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The title is set only when an activity was available at construction.
+        if (null != mActivity) {
+            mActivity.setActionBarTitle(getTitle());
+        }
+    }
+
+    private String getTitle() {
+        return DetectorLuzApp.getContext().getString(R.string.fragment_help);
+    }
+}
