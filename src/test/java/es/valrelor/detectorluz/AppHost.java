@@ -70,13 +70,12 @@ public abstract class AppHost {
     }
 
     /** Starts the manifest's launcher activity up to its resume; window focus is the caller's. */
-    protected DetectorLuzActivity start() throws ClassNotFoundException {
+    protected void start() throws ClassNotFoundException {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(launcher.asSubclass(DetectorLuzActivity.class), intent).setup();
         idle();
         activity = controller.get();
-        return activity;
     }
 
     protected void sendLux(float lux) {
