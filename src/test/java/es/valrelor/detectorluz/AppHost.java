@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 
 import es.valrelor.detectorluz.main.DetectorLuzActivity;
 import es.valrelor.detectorluz.main.DetectorLuzApp;
-import es.valrelor.detectorluz.main.Dialogo;
 import es.valrelor.detectorluz.oscillator.OscillatorManager;
 
 /**
@@ -52,7 +51,6 @@ public abstract class AppHost {
                 "oscillator.OscillatorManager", "vibration.VibrationManager"}) {
             setStatic(Class.forName("es.valrelor.detectorluz." + name), "sInstance", null);
         }
-        setStatic(Dialogo.class, "sInstancia", new Dialogo());
         DetectorLuzApp.setMainActivity(null);
         context = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 
@@ -14,8 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
+import es.valrelor.detectorluz.main.DetectorLuzActivity;
 import es.valrelor.detectorluz.main.DetectorLuzApp;
 import es.valrelor.detectorluz.oscillator.OscillatorManager;
 import es.valrelor.detectorluz.ui.DetectorLuzFragment;
@@ -132,6 +135,30 @@ public class DetectorLuzActivityTest extends AppHost {
         idle();
         assertFalse(shadowOf(sensorManager).hasListener(fragment));
         assertTrue(OscillatorManager.getSharedInstance().isStopped());
+
+        view(R.id.switchSonidos).performClick();
+        view(R.id.switchSonidos).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(OscillatorManager.getSharedInstance().isStopped());
+    }
+
+    @Test
+    public void theDetectorRestoredBehindHelpListensAfterBack() throws Exception {
+        addLightSensor();
+        start();
+        menu();
+        shadowOf(activity).clickMenuItem(R.id.actionbar_ayuda);
+        idle();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+
+        newProcess();
+        controller = Robolectric.buildActivity(DetectorLuzActivity.class).setup(saved);
+        activity = controller.get();
+        menu();
+        pressBack();
+        idle();
+        assertTrue(shadowOf(sensorManager).hasListener((DetectorLuzFragment) shown()));
     }
 
     private Menu menu() {

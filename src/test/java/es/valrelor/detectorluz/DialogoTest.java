@@ -3,11 +3,14 @@ package es.valrelor.detectorluz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,15 @@ public class DialogoTest extends AppHost {
         answer(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertFalse(dialog.isShowing());
         assertEquals(4, answers.size());
+
+        Dialogo.mostrar(activity, R.string.app_name, "Uno", client);
+        Dialogo.mostrarSiNo(activity, R.string.title_aviso, "Dos", null);
+        answer(assertDialog("Aviso", "Dos"), DialogInterface.BUTTON_POSITIVE);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        dialog = (AlertDialog) shown.get(shown.size() - 2);
+        assertEquals("Uno", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        answer(dialog, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(TipoRespuesta.TR_Aceptar, answers.get(4));
     }
 
     private static void answer(AlertDialog dialog, int button) {

@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment;
 import es.valrelor.detectorluz.R;
 
 /**
- * One shared dialog instance. Each mostrar call overwrites the static title, message, type and
- * client before adding it.
+ * Each mostrar call adds a new dialog instance that holds its own title, message, type and client,
+ * so a dialog requested while another is shown neither replaces its texts nor adds it twice.
  */
 public class Dialogo extends DialogFragment implements DialogInterface.OnClickListener
 {
@@ -31,10 +31,11 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
   }
 
   private static Dialogo sInstancia = new Dialogo();
-  private static String sTitulo;
-  private static String sMensaje;
   private static TipoDialogo sTipo;
-  private static ClienteDialogo sCliente;
+  private String mTitulo;
+  private String mMensaje;
+  private TipoDialogo mTipo;
+  private ClienteDialogo mCliente;
 
   public interface ClienteDialogo 
   {
@@ -47,9 +48,11 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
   private static void mostrarComun(AppCompatActivity activity, int nTitulo, String sTexto, ClienteDialogo cliente)
   {
     // Titulo y Mensaje por defecto
-    sTitulo = activity.getResources().getString(nTitulo);
-    sMensaje = sTexto;
-    sCliente = cliente;
+    sInstancia = new Dialogo();
+    sInstancia.mTitulo = activity.getResources().getString(nTitulo);
+    sInstancia.mMensaje = sTexto;
+    sInstancia.mTipo = sTipo;
+    sInstancia.mCliente = cliente;
     activity.getSupportFragmentManager().beginTransaction().add(sInstancia, null).commitAllowingStateLoss();
   }
 
@@ -104,18 +107,18 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
     // Creamos el builder
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     // Damos valor a los textos
-    builder.setTitle(sTitulo);
-    builder.setMessage(sMensaje);
+    builder.setTitle(mTitulo);
+    builder.setMessage(mMensaje);
     // Asignamos listener
     DialogInterface.OnClickListener listenerSiNo = null;
-    // onClick is only registered when a client exists, so onClick can rely on sCliente being
+    // onClick is only registered when a client exists, so onClick can rely on mCliente being
     // non-null.
-    if (sCliente != null) 
+    if (mCliente != null) 
     {
       listenerSiNo = this;
     }
     // Fijamos los botones
-    switch (sTipo) 
+    switch (mTipo) 
     {
       case TD_SiNo: 
       {
@@ -135,9 +138,9 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
   @Override
   public void onCancel(DialogInterface dialog)
   {
-    if (sCliente != null) 
+    if (mCliente != null) 
     {
-      sCliente.dialogoRespuesta(TipoRespuesta.TR_Cancelado);
+      mCliente.dialogoRespuesta(TipoRespuesta.TR_Cancelado);
     }
   }
 
@@ -162,15 +165,15 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
       case DialogInterface.BUTTON_NEUTRAL: 
       {
         // Aceptar dialogs use the neutral button, and SiNo dialogs use positive and negative.
-        sCliente.dialogoRespuesta(TipoRespuesta.TR_Aceptar);
+        mCliente.dialogoRespuesta(TipoRespuesta.TR_Aceptar);
       } break;
       case DialogInterface.BUTTON_POSITIVE: 
       {
-        sCliente.dialogoRespuesta(TipoRespuesta.TR_Si);
+        mCliente.dialogoRespuesta(TipoRespuesta.TR_Si);
       } break;
       case DialogInterface.BUTTON_NEGATIVE: 
       {
-        sCliente.dialogoRespuesta(TipoRespuesta.TR_No);
+        mCliente.dialogoRespuesta(TipoRespuesta.TR_No);
       } break;
     }
   }

@@ -72,8 +72,8 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
     }
 
     /**
-     * The manager singletons and the main activity are captured once here. The activity may still
-     * be null at this point, which is why onViewCreated checks it.
+     * The manager singletons are captured once here. The main activity may still be null at this
+     * point, or an earlier one, so onViewCreated takes the activity that hosts the view.
      */
     public DetectorLuzFragment() {
         mAppPreferences = AppPreferences.getSharedInstance();
@@ -89,6 +89,7 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        mDetectorLuzActivity = (DetectorLuzActivity) getActivity();
         mTextViewPercentage = view.findViewById(R.id.txtPercentage);
         mLayoutPercentage = view.findViewById(R.id.layoutTextPercentage);
 
@@ -116,6 +117,16 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
         if (null != mDetectorLuzActivity) {
             mDetectorLuzActivity.setActionBarTitle(getTitle());
         }
+    }
+
+    /**
+     * Stops the tone that checkSonidos started with the view. Without a light sensor, pausing
+     * leaves it playing, as focus events then start and stop nothing.
+     */
+    @Override
+    public void onDestroyView() {
+        mOscillatorManager.stop();
+        super.onDestroyView();
     }
 
     @Override

@@ -17,8 +17,8 @@ import es.valrelor.detectorluz.main.DetectorLuzApp;
 public class HelpFragment extends Fragment {
 
     /**
-     * getInstance reuses this instance, so the activity reference is the one captured at first
-     * creation.
+     * getInstance reuses this instance, so onViewCreated takes the activity that hosts it each
+     * time it is shown.
      */
     static HelpFragment sInstance; // singleton
 
@@ -46,7 +46,7 @@ public class HelpFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The title is set only when an activity was available at construction.
+        mActivity = (DetectorLuzActivity) getActivity();
         if (null != mActivity) {
             mActivity.setActionBarTitle(getTitle());
         }
