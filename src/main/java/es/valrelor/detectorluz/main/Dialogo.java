@@ -30,7 +30,7 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
     TR_Cancelado
   }
 
-  private static Dialogo sInstancia = new Dialogo();
+  private static Dialogo sInstancia;
   private static TipoDialogo sTipo;
   private String mTitulo;
   private String mMensaje;

@@ -72,14 +72,13 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
     }
 
     /**
-     * The manager singletons are captured once here. The main activity may still be null at this
-     * point, or an earlier one, so onViewCreated takes the activity that hosts the view.
+     * The manager singletons are captured once here. The activity is taken in onViewCreated, from
+     * the one that hosts the view.
      */
     public DetectorLuzFragment() {
         mAppPreferences = AppPreferences.getSharedInstance();
         mVibrationManager = VibrationManager.getSharedInstance();
         mOscillatorManager = OscillatorManager.getSharedInstance();
-        mDetectorLuzActivity = DetectorLuzApp.getMainActivity();
     }
 
     @Override

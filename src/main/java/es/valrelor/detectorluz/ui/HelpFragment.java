@@ -32,11 +32,6 @@ public class HelpFragment extends Fragment {
         return sInstance;
     }
 
-    public HelpFragment() {
-        // The main activity is read at construction and may be null then.
-        mActivity = DetectorLuzApp.getMainActivity();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_help, container, false);
