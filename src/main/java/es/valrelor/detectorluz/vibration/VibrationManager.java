@@ -214,7 +214,7 @@ public class VibrationManager {
         AppShared.myLog("VibrationManager. vibrateWave " + mVibrationMode.toString());
 
         // Repeat index 0 loops the whole array until cancel().
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect ve = null;
             if(mVibratorService.hasAmplitudeControl()) {
                ve = VibrationEffect.createWaveform(mCurrentVibration.getTimings(),
