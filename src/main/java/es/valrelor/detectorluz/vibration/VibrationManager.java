@@ -110,7 +110,7 @@ public class VibrationManager {
     /**
      * bForceVibration restarts the current pattern even when the level did not change.
      */
-    public void vibrate(float luxes, boolean bForceVibration) {
+    public void vibrate(float percentage, boolean bForceVibration) {
 
         if(!isVibrationServiceAvailable()) {
             AppShared.myLog("VibrationManager. vibrate: no disponible el servicio de vibración");
@@ -120,7 +120,7 @@ public class VibrationManager {
         boolean bChangeVibration = false;
 
         // Vibración LOW, MEDIUM, HIGH o NONE
-        int level = (int)luxes;
+        int level = (int)percentage;
         if(level <= 2) {
             // Voy a NONE, y PARAR si cambia el estado
             if(setNoneVibration()) {
