@@ -270,9 +270,7 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
             public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
                 // Only the percentage text view's own accessibility-focus event switches on live
                 // announcements.
-                TextView tv = mTextViewPercentage;
-
-                if (tv == (TextView) host) {
+                if (host == mTextViewPercentage) {
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
                         onTextViewPercentageFocused();
                 }
@@ -284,11 +282,9 @@ public class DetectorLuzFragment extends Fragment implements SensorEventListener
         mAccDelegateLayout = new View.AccessibilityDelegate() {
             @Override
             public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
-                LinearLayoutCompat tv = mLayoutPercentage;
-
                 // The focus-cleared event bubbles up from the child to the layout, so clearing is
                 // handled on the parent.
-                if (tv == (LinearLayoutCompat) host) {
+                if (host == mLayoutPercentage) {
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED)
                         onTextViewPercentageClearFocused();
                 }
