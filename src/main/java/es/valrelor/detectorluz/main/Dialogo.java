@@ -131,8 +131,7 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
       } break;
     }
     // Obtenermos el Dialog
-    Dialog dialogoFinal = builder.create();
-    return dialogoFinal;
+    return builder.create();
   }
 
   @Override

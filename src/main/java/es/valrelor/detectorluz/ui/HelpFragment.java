@@ -34,9 +34,7 @@ public class HelpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_help, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override
