@@ -30,7 +30,6 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
     TR_Cancelado
   }
 
-  private static Dialogo sInstancia;
   private static TipoDialogo sTipo;
   private String mTitulo;
   private String mMensaje;
@@ -48,12 +47,12 @@ public class Dialogo extends DialogFragment implements DialogInterface.OnClickLi
   private static void mostrarComun(AppCompatActivity activity, int nTitulo, String sTexto, ClienteDialogo cliente)
   {
     // Titulo y Mensaje por defecto
-    sInstancia = new Dialogo();
-    sInstancia.mTitulo = activity.getResources().getString(nTitulo);
-    sInstancia.mMensaje = sTexto;
-    sInstancia.mTipo = sTipo;
-    sInstancia.mCliente = cliente;
-    activity.getSupportFragmentManager().beginTransaction().add(sInstancia, null).commitAllowingStateLoss();
+    Dialogo dialogo = new Dialogo();
+    dialogo.mTitulo = activity.getResources().getString(nTitulo);
+    dialogo.mMensaje = sTexto;
+    dialogo.mTipo = sTipo;
+    dialogo.mCliente = cliente;
+    activity.getSupportFragmentManager().beginTransaction().add(dialogo, null).commitAllowingStateLoss();
   }
 
   // Diferentes mostrados de dialogo
